@@ -1,0 +1,70 @@
+package cn.melneria.xdb;
+
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class YearX implements X {
+
+	static SimpleDateFormat df = new SimpleDateFormat("yyyy");
+	private int tableCount;
+	private int[] tableArray;
+
+	public YearX(int tableCount) {
+		this.tableCount = tableCount;
+		tableArray = new int[tableCount];
+		Date today = new Date();
+		for(int i=0; i<tableCount; i++){
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(today);
+			calendar.add(Calendar.YEAR, -i);
+			int year = Integer.parseInt(df.format(calendar.getTime()));
+			tableArray[i] = year;
+		}
+	}
+
+	@Override
+	public String xtable(long xid, String tableName) {
+		Date date = new Date(xid);
+		String yyyy = df.format(date);
+		return tableName+"_"+yyyy;
+	}
+
+	@Override
+	public int xtable(long xid) {
+		Date date = new Date(xid);
+		int yyyy = Integer.parseInt(df.format(date));
+		for(int i=0; i<tableCount; i++){
+			if(tableArray[i] == yyyy){
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Override
+	public int getTableCount() {
+		return tableCount;
+	}
+
+	@Override
+	public long getXid(ResultSet rs, String xidField) throws Exception {
+		return rs.getTimestamp(xidField).getTime();
+	}
+
+	@Override
+	public String[] getTableNames(String tableName) {
+		String[] tableNames = new String[tableCount];
+		for(int i=0; i<tableCount; i++){
+			tableNames[i] = tableName + '_' + tableArray[i];
+		}
+		return tableNames;
+	}
+
+	public static void main(String[] args) {
+		YearX yearX = new YearX(10);
+		System.out.println(yearX.xtable(System.currentTimeMillis(), "test"));
+	}
+	
+}
