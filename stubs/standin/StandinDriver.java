@@ -38,12 +38,12 @@ public class StandinDriver implements Driver {
 		if (!acceptsURL(url)) {
 			return null;
 		}
-		String schema = '"' + info.getProperty("user", "").toUpperCase().replace("\"", "\"\"") + '"';
+		String schema = info.getProperty("user").toUpperCase();
 		Connection con = DriverManager.getConnection("jdbc:h2:mem:;MODE=Oracle");
 		try (Statement stmt = con.createStatement()) {
 			stmt.execute("CREATE SCHEMA " + schema);
 			stmt.execute("SET SCHEMA " + schema);
-			stmt.execute("RUNSCRIPT FROM '" + url.substring(PREFIX.length()).replace("'", "''") + "'");
+			stmt.execute("RUNSCRIPT FROM '" + url.substring(PREFIX.length()) + "'");
 		} catch (SQLException ex) {
 			con.close();
 			throw ex;
