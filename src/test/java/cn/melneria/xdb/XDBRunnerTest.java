@@ -138,12 +138,17 @@ public class XDBRunnerTest {
 		assertTrue(lines.toString(), lines.containsAll(List.of("VARCHAR2 T", "NUMBER T", "TIMESTAMP T", "CLOB U")));
 	}
 
-	@Test
-	public void batchesOfBatchSize() throws Exception {
+	static XDB xdb(String tableName) throws Exception {
 		XDB xdb = new XDB();
 		xdb.setConnection(DriverManager.getConnection(url, "scott", "tiger"));
-		xdb.setTableName("T");
+		xdb.setTableName(tableName);
 		xdb.setX(new ModX(1));
+		return xdb;
+	}
+
+	@Test
+	public void batchesOfBatchSize() throws Exception {
+		XDB xdb = xdb("T");
 		xdb.setBatchSize(2);
 		xdb.export();
 		String[] statements = read("T").split("\n");
@@ -153,10 +158,7 @@ public class XDBRunnerTest {
 
 	@Test
 	public void stringEscapes() throws Exception {
-		XDB xdb = new XDB();
-		xdb.setConnection(DriverManager.getConnection(url, "scott", "tiger"));
-		xdb.setTableName("E");
-		xdb.setX(new ModX(1));
+		XDB xdb = xdb("E");
 		xdb.setUdfSql("select 'a' || CHR(10) || CHR(13) || '\\' || CHR(0) || 'b' S from DUAL");
 		xdb.export();
 		assertEquals("insert into E(S) values ('a\\n\\r\\\\\\0b');\n", read("E"));
