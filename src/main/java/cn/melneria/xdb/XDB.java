@@ -109,11 +109,12 @@ public class XDB {
 			sql.append(rs.getMetaData().getColumnName(i + 1)).append(",");
 			String type = rs.getMetaData().getColumnTypeName(i + 1)
 					.toLowerCase();
-			if (type.equals("varchar2")) {
+			if (type.equals("varchar2") || type.equals("nvarchar2") || type.equals("char") || type.equals("nchar")
+					|| type.equals("clob") || type.equals("nclob") || type.equals("long")) {
 				formatters[i] = StringFormatter.FMT;
 			} else if (type.equals("date")) {
 				formatters[i] = DateFormatter.FMT;
-			} else if (type.equals("timestamp")) {
+			} else if (type.startsWith("timestamp")) {
 				formatters[i] = DateFormatter.FMT;
 			} else {
 				formatters[i] = NumberFormatter.FMT;

@@ -33,14 +33,15 @@ public class XDBRunnerTest {
 				+ "INSERT INTO T VALUES (3, 'c', ADD_MONTHS(SYSDATE, -1), 3);\n"
 				+ "INSERT INTO T VALUES (4, 'd', ADD_MONTHS(SYSDATE, -12), 4);\n"
 				+ "INSERT INTO T VALUES (5, 'e', TIMESTAMP '2001-02-03 04:05:06', 5);\n"
-				+ "CREATE TABLE U (NOTE CLOB);\n");
+				+ "CREATE TABLE U (C CHAR(2), NOTE CLOB, TZ TIMESTAMP WITH TIME ZONE);\n"
+				+ "INSERT INTO U VALUES ('ab', 'x''y', TIMESTAMP '2001-02-03 04:05:06 +00:00');\n");
 		url = "jdbc:standin:" + script.getPath();
 	}
 
 	@After
 	public void deleteExports() {
 		for (File file : new File(".").listFiles()) {
-			if (file.getName().matches("[TE](_\\d+)?\\.sql")) {
+			if (file.getName().matches("[TEU](_\\d+)?\\.sql")) {
 				file.delete();
 			}
 		}
@@ -82,6 +83,8 @@ public class XDBRunnerTest {
 		assertTrue(read("T"), read("T").matches("insert into T\\(ID,NAME,D,AMOUNT\\) values \\(1,'O''Brien'," + date + ",1.5\\),"
 				+ "\\(2,NULL," + date + ",NULL\\),\\(3,'c'," + date + ",3\\),\\(4,'d'," + date + ",4\\),"
 				+ "\\(5,'e','2001-02-03 04:05:06',5\\);\n"));
+		run(false, url, "scott", "tiger", "U");
+		assertTrue(read("U"), read("U").matches("insert into U\\(C,NOTE,TZ\\) values \\('ab','x''y'," + date + "\\);\n"));
 	}
 
 	@Test
