@@ -3,6 +3,7 @@ package cn.melneria.xdb;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.sql.ResultSet;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class UdfX implements X{
 				tableMap.put(Integer.parseInt(items[1]), 1);
 				line = br.readLine();
 			}
-			tableCount = tableMap.size();
+			tableCount = tableMap.isEmpty() ? 1 : Collections.max(tableMap.keySet()) + 1;
 			tableMap.clear();
 			br.close();
 		}catch(Exception ex){

@@ -119,6 +119,11 @@ public class XDBRunnerTest {
 		run(false, url, "scott", "tiger", "T", "ID", "UdfX", config.getPath());
 		assertEquals(List.of(1, 2, 5), ids("T"));
 		assertEquals(List.of(3, 4), ids("T_1"));
+		Files.writeString(config.toPath(), "3,1\n4,2\n");
+		run(false, url, "scott", "tiger", "T", "ID", "UdfX", config.getPath());
+		assertEquals(List.of(1, 2, 5), ids("T"));
+		assertEquals(List.of(3), ids("T_1"));
+		assertEquals(List.of(4), ids("T_2"));
 	}
 
 	@Test
