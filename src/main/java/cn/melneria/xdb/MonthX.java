@@ -19,8 +19,7 @@ public class MonthX implements X {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(today);
 			calendar.add(Calendar.MONTH, -i);
-			int dm = Integer.parseInt(df.format(calendar.getTime()));
-			tableArray[i] = dm;
+			tableArray[i] = Integer.parseInt(df.format(calendar.getTime()));
 		}
 	}
 	

@@ -19,8 +19,7 @@ public class YearX implements X {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(today);
 			calendar.add(Calendar.YEAR, -i);
-			int year = Integer.parseInt(df.format(calendar.getTime()));
-			tableArray[i] = year;
+			tableArray[i] = Integer.parseInt(df.format(calendar.getTime()));
 		}
 	}
 
