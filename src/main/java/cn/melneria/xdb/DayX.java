@@ -26,16 +26,16 @@ public class DayX implements X {
 	@Override
 	public String xtable(long xid, String tableName) {
 		Date date = new Date(xid);
-		String ym = df.format(date);
-		return tableName+"_"+ym;
+		String ymd = df.format(date);
+		return tableName+"_"+ymd;
 	}
 
 	@Override
 	public int xtable(long xid) {
 		Date date = new Date(xid);
-		int ym = Integer.parseInt(df.format(date));
+		int ymd = Integer.parseInt(df.format(date));
 		for(int i=0; i<tableCount; i++){
-			if(tableArray[i] == ym){
+			if(tableArray[i] == ymd){
 				return i;
 			}
 		}
